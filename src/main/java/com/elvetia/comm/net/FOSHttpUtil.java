@@ -1,0 +1,39 @@
+package com.elvetia.comm.net;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public final class FOSHttpUtil {
+
+    public static final int SUCCESS = 0;
+
+    private FOSHttpUtil() {
+    }
+
+    private static final String TAG = FOSHttpUtil.class.getSimpleName();
+
+    /**
+     * Alias of httpGet.
+     */
+    public static String sendGet(String url,
+                              Map<String, String> params) {
+        return httpGet(url, params);
+    }
+
+    public static String httpGet(String url,
+                              Map<String, String> params) {
+        Log.d(TAG, "httpGet");
+        return HttpUtil.httpGet(url, params);
+    }
+
+    /**
+     * params becomes a multipart body built with no extra entities. param goes to httpPost2
+     * unchanged.
+     */
+    public static String httpPost(String url,
+                                  Map<String, String> param,
+                                  Map<String, Object> params) {
+        return HttpUtil.httpPost2(url, param, HttpUtil.toMultipartEntity(params, null));
+    }
+}
