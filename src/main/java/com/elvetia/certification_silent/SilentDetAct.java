@@ -139,7 +139,7 @@ public class SilentDetAct extends Activity implements View.OnClickListener, Sens
         isInit = false;
         a_face_iv_outline.setImageBitmap(FOSImageUtil.readBitMap(getApplication(), R.drawable.verified_face_kuang1));
         mCameraView.showFaceObjects(true);
-        mFOSSilentChecker = new FOSSilentChecker(this, mCameraView, getParams());
+        mFOSSilentChecker = new FOSSilentChecker(this, mCameraView, getDetParams());
         mFOSSilentChecker.setSilentListener(mFOSSilentListener);
         // prepare() runs off the UI thread, and its outcome is posted to mHandler as a message.
         new Thread(() -> {
@@ -152,7 +152,7 @@ public class SilentDetAct extends Activity implements View.OnClickListener, Sens
         }).start();
     }
 
-    private Map<String, Object> getParams() {
+    private Map<String, Object> getDetParams() {
         Map<String, Object> detParam = new HashMap<String, Object>();
         detParam.put("LicenseSecret", SECRET_KEY);
         return detParam;

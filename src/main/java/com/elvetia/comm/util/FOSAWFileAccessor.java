@@ -99,11 +99,11 @@ public class FOSAWFileAccessor {
 
         PrintWriter printWriter = new PrintWriter( fileWriter );
         printWriter.println( log );
-        printWriter.close();
+        printWriter.flush();
 
         try {
             if (null != fileWriter) {
-                fileWriter.close();
+                fileWriter.flush();
             }
         } catch ( IOException e ) {
             e.printStackTrace();

@@ -236,7 +236,7 @@ public class FOSAppUtil {
         ActivityManager am = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE );
         // Only the first 30 running services reported are checked, compared by fully qualified
         // class name.
-        ArrayList<ActivityManager.RunningServiceInfo> runServices = (ArrayList<ActivityManager.RunningServiceInfo>) am
+        List<ActivityManager.RunningServiceInfo> runServices = am
                 .getRunningServices( 30 );
         for ( int i = 0; i < runServices.size(); i++ ) {
             if ( runServices.get( i ).service.getClassName().equals( className ) ) {
