@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.cy.manghe.wxapi.WXEntryActivity;
 import com.cy.manghe.wxapi.WXPayEntryActivity;
-import com.elvetia.camera.view.FOSCameraPreview;
 import com.elvetia.certification_silent.FOSCheckResult;
 import com.elvetia.certification_silent.SilentDetAct;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -40,9 +39,7 @@ public class AppStart {
     @Test
     public void start() {
         Device.addFrontCameraAndSensors();
-        SilentDetAct silent = Robolectric.buildActivity(SilentDetAct.class).setup().get();
-        FOSCameraPreview camera = silent.findViewById(R.id.camera_view);
-        shadowOf(camera).getFakeSurfaceHolder().emitSurfaceChanged(0, 240, 320);
+        SilentDetAct silent = Device.startSilentDetAct();
         System.out.println("SilentDetAct: [" + text(silent, R.id.l_top_tv_left) + "] "
                 + text(silent, R.id.l_top_tv_title) + ", face outline shown: "
                 + (((ImageView) silent.findViewById(R.id.a_face_iv_outline)).getDrawable() != null));

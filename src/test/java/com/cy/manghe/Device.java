@@ -11,12 +11,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elvetia.camera.view.FOSCameraPreview;
 import com.elvetia.certification_silent.SilentDetAct;
 import com.elvetia.silent.engine.FOSSilentEngine;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
@@ -60,6 +62,14 @@ public final class Device {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(gravity).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(field).build());
+    }
+
+    /** Launches the liveness screen and lets its camera surface take its size. */
+    public static SilentDetAct startSilentDetAct() {
+        SilentDetAct activity = Robolectric.buildActivity(SilentDetAct.class).setup().get();
+        FOSCameraPreview view = activity.findViewById(R.id.camera_view);
+        shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(0, 240, 320);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

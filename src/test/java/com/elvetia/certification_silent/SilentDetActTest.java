@@ -13,24 +13,15 @@ import android.widget.TextView;
 
 import com.cy.manghe.Device;
 import com.cy.manghe.R;
-import com.elvetia.camera.view.FOSCameraPreview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SilentDetActTest {
-
-    private SilentDetAct start() {
-        SilentDetAct activity = Robolectric.buildActivity(SilentDetAct.class).setup().get();
-        FOSCameraPreview view = activity.findViewById(R.id.camera_view);
-        shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(0, 240, 320);
-        return activity;
-    }
 
     private static String tip(Activity activity) {
         return ((TextView) activity.findViewById(R.id.a_face_collect_tv_tips)).getText().toString();
@@ -45,7 +36,7 @@ public class SilentDetActTest {
         // Robolectric registers a listener even for a missing sensor, so a phone without the two
         // sensors is one whose registrations fail.
         shadowOf(Device.sensorManager()).setForceListenersToFail(true);
-        SilentDetAct activity = start();
+        SilentDetAct activity = Device.startSilentDetAct();
         TextView title = activity.findViewById(R.id.l_top_tv_title);
         assertEquals(activity.getString(R.string.live_check_title), title.getText().toString());
         assertEquals(activity.getString(R.string.tips_no_sensor), tip(activity));
@@ -57,7 +48,7 @@ public class SilentDetActTest {
     @Test
     public void engineRefusalOfTheLicenceEndsTheScreenWithItsCode() {
         Device.addFrontCameraAndSensors();
-        SilentDetAct activity = start();
+        SilentDetAct activity = Device.startSilentDetAct();
         assertNotNull(((ImageView) activity.findViewById(R.id.a_face_iv_outline)).getDrawable());
 
         Device.idleUntil(activity::isFinishing);
@@ -70,7 +61,7 @@ public class SilentDetActTest {
     @Test
     public void framesFromTheCameraDriveTheTipsUntilOnePasses() {
         Device.addFrontCameraAndSensors();
-        SilentDetAct activity = Device.startBehindLicenceGate(this::start);
+        SilentDetAct activity = Device.startBehindLicenceGate(Device::startSilentDetAct);
         assertEquals(activity.getString(R.string.tips_camera), tip(activity));
 
         Device.holdPhone(false);
@@ -108,7 +99,7 @@ public class SilentDetActTest {
     @Test
     public void aCheckWithoutAPassingFrameIsCancelledAfterTenSeconds() {
         Device.addFrontCameraAndSensors();
-        SilentDetAct activity = Device.startBehindLicenceGate(this::start);
+        SilentDetAct activity = Device.startBehindLicenceGate(Device::startSilentDetAct);
         Device.holdPhone(true);
         Device.openedCamera(activity);
 
