@@ -149,6 +149,16 @@ public class FOSAWFileAccessor {
         }
         try {
             this.file.createNewFile();
+            // The writer or stream that this mode opened still points at the deleted file, so it
+            // is reopened, in append mode, on the new one.
+            if ( null != fileWriter ) {
+                fileWriter.close();
+                fileWriter = new FileWriter( this.filePath, true );
+            }
+            if ( null != outputStream ) {
+                outputStream.close();
+                outputStream = new FileOutputStream( this.filePath, true );
+            }
         } catch ( IOException e ) {
             e.printStackTrace();
         }

@@ -50,16 +50,31 @@ public class FOSAWFileAccessorTest {
     }
 
     @Test
-    public void clearEmptiesTheFileAndDeleteLeavesANewEmptyOne() throws Exception {
+    public void clearEmptiesTheFileAndLinesAfterDeleteGoToTheNewOne() throws Exception {
         File file = folder.newFile("app.log");
         Files.write(file.toPath(), "old".getBytes(StandardCharsets.UTF_8));
         FOSAWFileAccessor log = new FOSAWFileAccessor(file.getPath(), FOSAWFileAccessor.MODE_TEXT);
         log.clear();
         assertEquals(0, file.length());
 
-        Files.write(file.toPath(), "again".getBytes(StandardCharsets.UTF_8));
+        log.appendLine("again");
         log.delete();
         assertTrue(file.exists());
         assertEquals(0, file.length());
+        log.appendLine("b");
+        log.appendLine("c");
+        String sep = System.lineSeparator();
+        assertEquals("b" + sep + "c" + sep, read(file));
+    }
+
+    @Test
+    public void binaryModeWritesToTheNewFileAfterDelete() throws Exception {
+        File file = folder.newFile("frames.bin");
+        FOSAWFileAccessor log = new FOSAWFileAccessor(file.getPath(), FOSAWFileAccessor.MODE_BINARY);
+        log.appendData(new byte[]{1, 2});
+        log.delete();
+        log.appendData(new byte[]{3, 4});
+
+        assertArrayEquals(new byte[]{3, 4}, Files.readAllBytes(file.toPath()));
     }
 }
