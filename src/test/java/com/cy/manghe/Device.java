@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 
 import com.elvetia.camera.view.FOSCameraPreview;
 import com.elvetia.certification_silent.SilentDetAct;
@@ -23,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -70,6 +73,14 @@ public final class Device {
         FOSCameraPreview view = activity.findViewById(R.id.camera_view);
         shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(0, 240, 320);
         return activity;
+    }
+
+    /** The surface goes away, as when the screen is backgrounded: each callback on its holder hears it. */
+    public static void destroySurface(FOSCameraPreview view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -1,6 +1,7 @@
 package com.elvetia.certification_silent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,15 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cy.manghe.Device;
 import com.cy.manghe.R;
+import com.elvetia.camera.view.FOSCameraPreview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -107,5 +113,59 @@ public class SilentDetActTest {
         Device.idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(1010, result(activity).getCode());
+    }
+
+    @Test
+    public void theCameraStartsItsPreviewWhenTheSurfaceSizeComesAfterItOpened() {
+        // The surface size is shared by every camera view; cleared, this is the app's first one.
+        ReflectionHelpers.setStaticField(FOSCameraPreview.class, "surfaceWidth", 0);
+        ReflectionHelpers.setStaticField(FOSCameraPreview.class, "surfaceHeight", 0);
+        Device.addFrontCameraAndSensors();
+        SilentDetAct activity = Device.startBehindLicenceGate(
+                () -> Robolectric.buildActivity(SilentDetAct.class).setup().get());
+        FOSCameraPreview view = activity.findViewById(R.id.camera_view);
+        Device.holdPhone(true);
+        Device.idleUntil(() -> ReflectionHelpers.getField(view, "camera") != null);
+
+        shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(0, 240, 320);
+        Camera camera = Device.openedCamera(activity);
+        assertTrue(shadowOf(camera).isPreviewing());
+        shadowOf(camera).invokePreviewCallback(Device.frame(camera, 40, new float[]{0.1f, 0.1f, 0.9f, 0.9f}));
+        Device.idleUntil(activity::isFinishing);
+        assertEquals(0, result(activity).getCode());
+    }
+
+    @Test
+    public void theCameraIsReleasedWithTheSurfaceEachTimeAndOpensAgainOnStart() {
+        Device.addFrontCameraAndSensors();
+        SilentDetAct activity = Device.startBehindLicenceGate(Device::startSilentDetAct);
+        FOSCameraPreview view = activity.findViewById(R.id.camera_view);
+        Device.holdPhone(true);
+        Camera first = Device.openedCamera(activity);
+
+        Device.destroySurface(view);
+        assertTrue(shadowOf(first).isReleased());
+        view.start();
+        Camera second = Device.openedCamera(activity);
+        assertTrue(shadowOf(second).isPreviewing());
+        Device.destroySurface(view);
+        assertTrue(shadowOf(second).isReleased());
+    }
+
+    @Test
+    public void theFaceBoxHidesAndShowsAgainInTheSameOverlay() {
+        Device.addFrontCameraAndSensors();
+        SilentDetAct activity = Device.startBehindLicenceGate(Device::startSilentDetAct);
+        FOSCameraPreview view = activity.findViewById(R.id.camera_view);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int children = parent.getChildCount();
+        View overlay = parent.getChildAt(children - 1);
+
+        view.showFaceObjects(false);
+        assertFalse(ReflectionHelpers.getField(overlay, "showRect"));
+        assertFalse(ReflectionHelpers.getField(overlay, "animating"));
+        view.showFaceObjects(true);
+        assertEquals(children, parent.getChildCount());
+        assertTrue(ReflectionHelpers.getField(overlay, "showRect"));
     }
 }

@@ -430,9 +430,10 @@ public class FOSCameraPreview extends SurfaceView
                 faceOverlay.setShowRect(boolFaceObjects);
                 faceOverlay.resumeAnimation();
             }
-        } else {
-            // Only the reference is dropped. An overlay already added stays in the layout.
-            faceOverlay = null;
+        } else if (faceOverlay != null) {
+            // The overlay stays in the layout, hidden and still, and the branch above shows it again.
+            faceOverlay.setShowRect(false);
+            faceOverlay.stopAnimation();
         }
     }
 
@@ -440,6 +441,10 @@ public class FOSCameraPreview extends SurfaceView
     public void start() {
         FOSAWLogger.d(" start() ");
         running = true;
+        // stopPreview drops the surface callback and surfaceDestroyed the context; both are taken
+        // back so that the next camera is configured and later released with the surface.
+        surfaceHolder.addCallback(this);
+        context = getContext();
         // Reset so that the next opened camera is configured again.
         configured = false;
         finished = false;
@@ -488,6 +493,8 @@ public class FOSCameraPreview extends SurfaceView
                     " params mFrameWidth:%d,mFrameHeight%d,mSurfaceWidth:%d,mSurfaceHeight%d",
                     frameWidth, frameHeight, surfaceWidth, surfaceHeight));
         }
+        // A camera that opened before the size was known is configured now.
+        configureCamera();
     }
 
     /**
@@ -503,7 +510,8 @@ public class FOSCameraPreview extends SurfaceView
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // The camera is released before the surface goes away. Context is cleared afterwards.
+        // The camera is released before the surface goes away. Context is cleared afterwards, and
+        // start() takes it back.
         FOSAWLogger.d(" surfaceDestroyed() ");
         stopPreview();
         context = null;

@@ -35,7 +35,7 @@ public class NetProcessor implements Runnable {
     private final LinkedList<Future<Object>> futures = new LinkedList<Future<Object>>();
     private Error error = null;
     private boolean started = false;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     protected final Map<String, Object> params;
     private final Map<String, String> headers;
     private String url;

@@ -57,9 +57,9 @@ public class FOSCommons {
     }
 
     public static String getFaceInfo4JsonStr( float[] eyeCenter, float[] mouthTop , float[] faceRect) {
-        // Uses the default locale, so some locales print decimal commas. The arrays need at least
-        // 2, 2 and 4 elements.
-        return String.format( Locale.getDefault(),
+        // Locale.US, so every device prints a decimal point. The arrays need at least 2, 2 and 4
+        // elements.
+        return String.format( Locale.US,
                 "{\"eye_center\":{\"x\":%f,\"y\":%f},\"mouth_top\":{\"x\":%f,\"y\":%f},\"face_rect\":{\"x\":%f,\"y\":%f,\"w\":%f,\"h\":%f}}",
                 eyeCenter[0], eyeCenter[1],
                 mouthTop[0], mouthTop[1],

@@ -22,16 +22,16 @@ import java.util.Map;
 public abstract class CaptureTask {
 
     private FOSIVideoSource videoSource;
-    private SilentDetector detector;
+    private volatile SilentDetector detector;
     private List<Image> images = new ArrayList<>();
-    private boolean cancelled = false, finished = false, detected = false;
+    private volatile boolean cancelled = false, finished = false, detected = false;
     private int frameCount = 0;
     private FOSSilentError error = null;
     private Map<String, Object> params;
     /**
      * Static, so shared by every instance: only one task may run at a time in the process.
      */
-    private static boolean running = false;
+    private static volatile boolean running = false;
     private static int frameSize = 320;
 
     protected CaptureTask(Map<String, Object> params) {
@@ -57,17 +57,17 @@ public abstract class CaptureTask {
     protected abstract void onDone();
 
     /**
-     * A call while another task runs records 1009 and clears the shared flag, but starts no thread
-     * and raises no onStopped.
+     * A call while another task runs records 1009, but starts no thread and raises no onStopped.
      */
     public void startWorking() {
         FOSAWLogger.d(" startWorking()   ");
         if (running) {
-            running = false;
             FOSAWLogger.e(" is busy ");
             error = new FOSSilentError(1009);
         } else {
             running = true;
+            // An error from an earlier refusal is not this run's.
+            error = null;
             cancelled = false;
             finished = false;
             detected = false;
@@ -100,13 +100,15 @@ public abstract class CaptureTask {
 
     /**
      * While the thread runs, this only sets the flag, and the thread reports 1010 when it ends.
-     * Otherwise the detector is released and 1010 is reported here.
+     * Otherwise, unless a run or an earlier cancel already released the detector, it is released
+     * and 1010 is reported here.
      */
     public void cancel() {
         FOSAWLogger.d(" cancel() ");
         cancelled = true;
-        if (!running) {
+        if (!running && detector != null) {
             detector.release();
+            detector = null;
             error = new FOSSilentError(1010);
 
             Map<String, Object> stop_params = new HashMap<>();
@@ -211,6 +213,7 @@ public abstract class CaptureTask {
                 }
 
                 CaptureTask.this.detector.release();
+                CaptureTask.this.detector = null;
                 CaptureTask.this.release();
             }
             // Cleared before the callbacks, so onStopped or onDone may start a new task.

@@ -86,7 +86,7 @@ public class FOSCommonsTest {
     public void textHelpersEncodeAndFormat() {
         assertEquals("a+b%26c%3D%E4%BA%BA", FOSCommons.getEncodeString("a b&c=人"));
         Locale saved = Locale.getDefault();
-        Locale.setDefault(Locale.US);
+        Locale.setDefault(Locale.GERMANY);
         try {
             assertEquals("{\"eye_center\":{\"x\":1.000000,\"y\":2.000000},\"mouth_top\":{\"x\":3.000000,\"y\":4.000000},"
                             + "\"face_rect\":{\"x\":5.000000,\"y\":6.000000,\"w\":7.000000,\"h\":8.500000}}",
