@@ -2,6 +2,7 @@ package com.elvetia.silent.capture;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cy.manghe.Device;
 import com.elvetia.camera.view.FOSIVideoSource;
 import com.elvetia.silent.FOSSilentError;
 import com.elvetia.silent.engine.FaceInfo;
@@ -116,18 +117,12 @@ public class CaptureTaskTest {
         };
     }
 
-    private void await(String event) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!events.contains(event)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no " + event + " in " + events);
-            }
-            Thread.sleep(5);
-        }
+    private void await(String event) {
+        Device.idleUntil(() -> events.contains(event));
     }
 
     @Test
-    public void aTaskStartedWhileAnotherRunsIsRefusedAndRunsCleanlyOnceItEnds() throws Exception {
+    public void aTaskStartedWhileAnotherRunsIsRefusedAndRunsCleanlyOnceItEnds() {
         CaptureTask running = task("a", new Source(), new Detector(1));
         CaptureTask waiting = task("b", new Source(), new Detector(0));
         running.startWorking();
@@ -144,7 +139,7 @@ public class CaptureTaskTest {
     }
 
     @Test
-    public void cancelAfterATaskStoppedReleasesAndReportsNothingMore() throws Exception {
+    public void cancelAfterATaskStoppedReleasesAndReportsNothingMore() {
         Detector detector = new Detector(0);
         CaptureTask passed = task("a", new Source(), detector);
         passed.startWorking();
