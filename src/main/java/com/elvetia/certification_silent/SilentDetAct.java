@@ -84,11 +84,11 @@ public class SilentDetAct extends Activity implements View.OnClickListener, Sens
                     Intent intent = new Intent();
                     String msg1 = "初始化失败:" + error.getErrorDescription();
                     FOSCheckResult fosCheckResult = new FOSCheckResult(error.getErrorCode(), msg1);
-                    // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. Error 1010 is returned as
-                    // canceled, and every other error as OK with the error inside the result.
-                    int resultCode = -1;
+                    // Error 1010 is returned as canceled, and every other error as OK with the
+                    // error inside the result.
+                    int resultCode = RESULT_OK;
                     if (error.getErrorCode() == 1010) {
-                        resultCode = 0;
+                        resultCode = RESULT_CANCELED;
                     }
                     a_face_collect_tv_tips.setText(msg1);
                     intent.putExtra("det_result", fosCheckResult);
@@ -303,7 +303,7 @@ public class SilentDetAct extends Activity implements View.OnClickListener, Sens
             int resultCode;
 
             if (error != null) {
-                resultCode = -1;
+                resultCode = RESULT_OK;
                 if (error.getErrorCode() == 1010) {
                     msg = "检测失败:长时间未检测到人像信息,请重试";
                 } else {
@@ -312,10 +312,10 @@ public class SilentDetAct extends Activity implements View.OnClickListener, Sens
 
                 fosCheckResult = new FOSCheckResult(error.getErrorCode(), msg);
                 if (error.getErrorCode() == 1010) {
-                    resultCode = 0;
+                    resultCode = RESULT_CANCELED;
                 }
             } else {
-                resultCode = -1;
+                resultCode = RESULT_OK;
                 msg = "检测成功:检测通过";
                 fosCheckResult = new FOSCheckResult(0, "检测成功:检测通过", mImages);
             }

@@ -3,6 +3,7 @@ package com.cy.manghe.wxapi;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -16,10 +17,9 @@ public class WXEntryActivity extends AbsWXCallbackActivity implements IWXAPIEven
     @Override
     public void onResp(BaseResp baseResp) {
         super.onResp(baseResp);
-        // Responses of type 19 are cast to the mini program launch result, and its extMsg is
-        // shown.
-        if(baseResp.getType() == 19){//微信小程序支付回调
-            Toast.makeText(WXEntryActivity.this, ((WXLaunchMiniProgram.Resp)baseResp).extMsg, Toast.LENGTH_LONG).show();
+        // Mini program launch responses are cast to their result type, and its extMsg is shown.
+        if(baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){//微信小程序支付回调
+            Toast.makeText(this, ((WXLaunchMiniProgram.Resp)baseResp).extMsg, Toast.LENGTH_LONG).show();
             Log.e("BasicFunctionModule","miniProgramPay--");
         }
     }
