@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Orders sizes by width, ascending. Heights are ignored, so equal widths compare as equal.
  */
-class CameraSizeComparator implements Comparator {
+class CameraSizeComparator implements Comparator<Camera.Size> {
 
     public int compareWidth(Camera.Size lhs, Camera.Size rhs) {
         // 比较width
@@ -21,7 +21,7 @@ class CameraSizeComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o, Object o2) {
-        return compareWidth(((Camera.Size)o),((Camera.Size)o2));
+    public int compare(Camera.Size o, Camera.Size o2) {
+        return compareWidth(o, o2);
     }
 }

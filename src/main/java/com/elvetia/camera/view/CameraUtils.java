@@ -56,7 +56,7 @@ class CameraUtils {
     /**
      * Sorts the caller's list in place. Returns null when the list is null.
      */
-    static Camera.Size getOptimalPreviewSize2(List<Camera.Size> preSizeList, int surfaceWidth, int surfaceHeight) {
+    static Camera.Size getOptimalPreviewSize(List<Camera.Size> preSizeList, int surfaceWidth, int surfaceHeight) {
         CameraSizeComparator sizeComparator = new CameraSizeComparator();
         FOSAWLogger.d(" getOptimalPreviewSize() ");
         // The preview ratio must be within 0.1 of the target. Example: 1.78 accepts 1.7 but not

@@ -67,7 +67,7 @@ public class FOSCameraPreview extends SurfaceView
         FOSAWLogger.d(" initCamera");
         // Camera.open runs in doInBackground. The result is handled in onPostExecute on the main
         // thread.
-        new AsyncTask() {
+        new AsyncTask<Void, Void, Camera>() {
             @Override
             protected void onPreExecute() {
 
@@ -76,7 +76,8 @@ public class FOSCameraPreview extends SurfaceView
             /**
              * 使用new Camera api 访问相机
              */
-            protected Camera openCamera(Void... voids) {
+            @Override
+            protected Camera doInBackground(Void... voids) {
                 if (null != camera) {
                     FOSAWLogger.d("initCamera mCamera is null");
                     return null;
@@ -126,7 +127,8 @@ public class FOSCameraPreview extends SurfaceView
                 return cam;
             }
 
-            protected void onCameraOpened(Camera cam) {
+            @Override
+            protected void onPostExecute(Camera cam) {
                 if (cam == null) {
                     if (camera != null) {
                         surfaceHolder.removeCallback(FOSCameraPreview.this);
@@ -154,17 +156,7 @@ public class FOSCameraPreview extends SurfaceView
                     configureCamera();
                 }
             }
-
-            @Override
-            protected Object doInBackground(Object[] params) {
-                return openCamera((Void[]) params);
-            }
-
-            @Override
-            protected void onPostExecute(Object o) {
-                onCameraOpened((Camera) o);
-            }
-        }.execute(new Void[0]);
+        }.execute();
 
     }
 
@@ -197,11 +189,11 @@ public class FOSCameraPreview extends SurfaceView
         // Preview sizes are landscape. In the natural orientation the surface's height and width
         // are passed swapped, so 1080x1920 targets a ratio of 1920/1080 and a height of 1080.
         if (shouldExchange) {
-            previewSize = CameraUtils.getOptimalPreviewSize2(supportedPreviewSizes,
+            previewSize = CameraUtils.getOptimalPreviewSize(supportedPreviewSizes,
                     surfaceHeight,
                     surfaceWidth);
         } else {
-            previewSize = CameraUtils.getOptimalPreviewSize2(supportedPreviewSizes,
+            previewSize = CameraUtils.getOptimalPreviewSize(supportedPreviewSizes,
                     surfaceWidth,
                     surfaceHeight);
         }
@@ -276,8 +268,8 @@ public class FOSCameraPreview extends SurfaceView
     /**
      * 开启预览
      */
-    private void startPreview2() {
-        // The open is asynchronous. The flags below are reset before onCameraOpened checks
+    private void startPreview() {
+        // The open is asynchronous. The flags below are reset before onPostExecute checks
         // stopped.
         FOSAWLogger.d(" startPreview() ");
         // A camera that is already open is left as it is.
@@ -358,9 +350,9 @@ public class FOSCameraPreview extends SurfaceView
      * The size comes from the layout params that configureCamera sets.
      */
     @Override
-    protected void onMeasure(int i, int i1) {
-        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), i),
-                resolveSize(getSuggestedMinimumHeight(), i1));
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
     /**
@@ -425,7 +417,7 @@ public class FOSCameraPreview extends SurfaceView
                 faceOverlay = new FaceOverlayView(context);
                 //设置显示人脸部分为高亮区域
                 faceOverlay.setShowRect(boolFaceObjects);
-                ((FrameLayout) FOSCameraPreview.this.getParent()).addView(faceOverlay);
+                ((FrameLayout) getParent()).addView(faceOverlay);
             } else {
                 faceOverlay.setShowRect(boolFaceObjects);
                 faceOverlay.resumeAnimation();
@@ -448,7 +440,7 @@ public class FOSCameraPreview extends SurfaceView
         // Reset so that the next opened camera is configured again.
         configured = false;
         finished = false;
-        startPreview2();
+        startPreview();
     }
 
     @Override
