@@ -74,9 +74,9 @@ public abstract class CaptureTask {
             // A missing source or detector is reported at once through onStopped, on the caller's
             // thread.
             if (videoSource != null && detector != null) {
-                (new CaptureThread()).start();
+                new CaptureThread().start();
             } else {
-                FOSAWLogger.e(String.format(Locale.getDefault(), " mVideoSource: %s, mFOSSilentIProcessor: %s ", new Object[]{videoSource, detector}));
+                FOSAWLogger.e(String.format(Locale.getDefault(), " mVideoSource: %s, mFOSSilentIProcessor: %s ", videoSource, detector));
                 error = new FOSSilentError(1009);
                 Map<String, Object> stop_params = new HashMap<>();
                 stop_params.put("error", error);
@@ -122,45 +122,42 @@ public abstract class CaptureTask {
     private class CaptureThread extends Thread {
         private int mFaceCollected;
 
-        CaptureThread() {
-        }
-
         @Override
         public void run() {
             FOSAWLogger.d(" run() start ");
             try {
-                CaptureTask.this.onStart();
+                onStart();
                 // Defaults of 0.5 and 0.8 apply when params lack these keys.
                 float facePercentMin = FOSCommons.getFloat(params, "facePercentMin", 0.5F);
                 float facePercentMax = FOSCommons.getFloat(params, "facePercentMax", 0.8F);
                 FOSAWLogger.d("facePercentMin:" + facePercentMin + ",facePercentMax:" + facePercentMax);
-                FOSAWLogger.d("setFacePercentResult:" + CaptureTask.this.detector.setFacePercent(facePercentMin, facePercentMax));
+                FOSAWLogger.d("setFacePercentResult:" + detector.setFacePercent(facePercentMin, facePercentMax));
 
                 // Stops on cancel, on finish (also set by a successful detect) or on an end frame.
-                while (!CaptureTask.this.cancelled && !CaptureTask.this.finished) {
-                    FOSIVideoSource.VideoFrame frame = CaptureTask.this.videoSource.getVideoFrame();
+                while (!cancelled && !finished) {
+                    FOSIVideoSource.VideoFrame frame = videoSource.getVideoFrame();
                     // a null frame is skipped; only an end frame stops the loop
                     if (frame != null && frame.isEnd()) {
                         break;
                     }
 
                     if (frame != null && frame.getVideoData() != null) {
-                        ++CaptureTask.this.frameCount;
+                        ++frameCount;
                         Map<String, Object> detect_params = new HashMap<>();
 
                         FaceInfo faceInfo = new FaceInfo();
                         // The first argument is 1.5 times the frame height, truncated: height 481
                         // gives 721. The width goes second and the camera rotation fourth.
-                        int detectResult = CaptureTask.this.detector.detect((int) (1.5 * (double) frame.getFrameHeight()), frame.getFrameWidth(), frame.getVideoData(), frame.getCameraRotation(), faceInfo);
+                        int detectResult = detector.detect((int) (1.5 * frame.getFrameHeight()), frame.getFrameWidth(), frame.getVideoData(), frame.getCameraRotation(), faceInfo);
                         this.mFaceCollected = faceInfo.getCollected_image_count();
 
-                        FOSAWLogger.d(" detectResult:" + detectResult + ",mFaceCollected:" + mFaceCollected + "faceInfo" + ":land_mark_count:" + faceInfo.land_mark_count + ",face_rect:" + Arrays.toString((faceInfo.face_rect)) + ",face_status:" + faceInfo.getFace_status());
+                        FOSAWLogger.d(" detectResult:" + detectResult + ",mFaceCollected:" + mFaceCollected + "faceInfo" + ":land_mark_count:" + faceInfo.land_mark_count + ",face_rect:" + Arrays.toString(faceInfo.face_rect) + ",face_status:" + faceInfo.getFace_status());
 
                         short status = faceInfo.getFace_status();
                         // A result of 0 ends the loop after this frame's callback has run.
                         if (detectResult == 0) {
-                            CaptureTask.this.detected = true;
-                            CaptureTask.this.finished = true;
+                            detected = true;
+                            finished = true;
                         }
 
                         // Only bits 8, 16, 32 and 64 are turned into flags; other bits reach the
@@ -184,37 +181,37 @@ public abstract class CaptureTask {
                         // own array, not a copy.
                         FaceInfo rectInfo = new FaceInfo();
                         rectInfo.setFace_rect(faceInfo.face_rect);
-                        CaptureTask.this.videoSource.setRectInfo(rectInfo.getFace_rect());
-                        CaptureTask.this.onFrameResult(detect_params);
+                        videoSource.setRectInfo(rectInfo.getFace_rect());
+                        onFrameResult(detect_params);
                     }
                 }
-                if (CaptureTask.this.detected) {
+                if (detected) {
                     // Only the first image is kept. A null or empty list leaves images empty, yet
                     // the run still ends on the success path.
-                    List<Image> faceList = CaptureTask.this.detector.collectImages(frameSize, 1L);
+                    List<Image> faceList = detector.collectImages(frameSize, 1L);
                     if (faceList != null && !faceList.isEmpty()) {
                         images.add(faceList.get(0));
                     }
                 } else {
                     // Keeps an error recorded earlier instead of replacing it.
-                    if (CaptureTask.this.error == null) {
-                        CaptureTask.this.error = new FOSSilentError(1015);
+                    if (error == null) {
+                        error = new FOSSilentError(1015);
                     }
                 }
                 videoSource.clearBuffers();
-                FOSAWLogger.d(" total processed frames: " + CaptureTask.this.frameCount);
+                FOSAWLogger.d(" total processed frames: " + frameCount);
             } catch (Exception e) {
                 e.printStackTrace();
                 FOSAWLogger.e(" Exception: " + e.getMessage());
-                CaptureTask.this.error = new FOSSilentError(1001);
+                error = new FOSSilentError(1001);
             } finally {
-                if (CaptureTask.this.videoSource != null) {
-                    CaptureTask.this.videoSource.stop();
+                if (videoSource != null) {
+                    videoSource.stop();
                 }
 
-                CaptureTask.this.detector.release();
-                CaptureTask.this.detector = null;
-                CaptureTask.this.release();
+                detector.release();
+                detector = null;
+                release();
             }
             // Cleared before the callbacks, so onStopped or onDone may start a new task.
             running = false;
@@ -222,25 +219,25 @@ public abstract class CaptureTask {
             Map<String, Object> stop_params;
             // A cancel that arrives after a successful detect still takes this branch, because the
             // error is null and finished is set.
-            if (CaptureTask.this.error == null && CaptureTask.this.finished) {
-                CaptureTask.this.onImagesCollected(CaptureTask.this.images);
+            if (error == null && finished) {
+                onImagesCollected(images);
 
                 stop_params = new HashMap<>();
             } else {
                 // A cancel overrides any earlier error with 1010.
-                if (CaptureTask.this.cancelled) {
-                    CaptureTask.this.error = new FOSSilentError(1010);
+                if (cancelled) {
+                    error = new FOSSilentError(1010);
                 }
 
                 stop_params = new HashMap<>();
 
-                stop_params.put("error", CaptureTask.this.error);
+                stop_params.put("error", error);
             }
 
             // On success the map is empty and has no "error" key.
-            CaptureTask.this.onStopped(stop_params);
+            onStopped(stop_params);
             FOSAWLogger.d(" didStopWorking ");
-            CaptureTask.this.onDone();
+            onDone();
         }
     }
 }

@@ -9,7 +9,7 @@ public interface SilentDetector {
 
     String init() throws Exception;
 
-    int detect(int size, int rotation_angle, byte[] rgbFrameData, int image_mirror,
+    int detect(int size, int width, byte[] data, int rotation,
                FaceInfo faceInfo);
 
     List<Image> collectImages(int size, long warningFlag);

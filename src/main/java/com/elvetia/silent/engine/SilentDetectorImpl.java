@@ -21,11 +21,11 @@ public class SilentDetectorImpl implements SilentDetector {
 	}
 
 	@Override
-	public int detect(int size, int rotation_angle, byte[] rgbFrameData, int image_mirror,
+	public int detect(int size, int width, byte[] data, int rotation,
 					  FaceInfo faceInfo) {
 
 		// The arguments are forwarded unchanged and in the same order.
-		return FOSSilentEngine.imageDetect(size, rotation_angle, rgbFrameData, image_mirror, faceInfo);
+		return FOSSilentEngine.imageDetect(size, width, data, rotation, faceInfo);
 	}
 
 	@Override

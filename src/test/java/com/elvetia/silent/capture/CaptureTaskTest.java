@@ -65,7 +65,7 @@ public class CaptureTaskTest {
             return "{\"code\":0}";
         }
 
-        public int detect(int size, int rotation, byte[] data, int mirror, FaceInfo faceInfo) {
+        public int detect(int size, int width, byte[] data, int rotation, FaceInfo faceInfo) {
             return result;
         }
 
