@@ -17,23 +17,23 @@ public final class FOSHttpUtil {
      * Alias of httpGet.
      */
     public static String sendGet(String url,
-                              Map<String, String> params) {
-        return httpGet(url, params);
+                              Map<String, String> headers) {
+        return httpGet(url, headers);
     }
 
     public static String httpGet(String url,
-                              Map<String, String> params) {
+                              Map<String, String> headers) {
         Log.d(TAG, "httpGet");
-        return HttpUtil.httpGet(url, params);
+        return HttpUtil.httpGet(url, headers);
     }
 
     /**
-     * params becomes a multipart body built with no extra entities. param goes to httpPost2
+     * params becomes a multipart body built with no extra entities. headers goes to httpPost2
      * unchanged.
      */
     public static String httpPost(String url,
-                                  Map<String, String> param,
+                                  Map<String, String> headers,
                                   Map<String, Object> params) {
-        return HttpUtil.httpPost2(url, param, HttpUtil.toMultipartEntity(params, null));
+        return HttpUtil.httpPost2(url, headers, HttpUtil.toMultipartEntity(params, null));
     }
 }

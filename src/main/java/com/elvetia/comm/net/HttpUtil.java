@@ -66,13 +66,13 @@ public final class HttpUtil {
 
 	private static HttpClient client;
 
-	static String httpGet(String url, Map<String, String> headersArray) {
+	static String httpGet(String url, Map<String, String> headers) {
 		Log.d(LOG_TAG, "httpGet");
 
 		try {
 			HttpGet request = new HttpGet(url);
-			if (headersArray != null && !headersArray.isEmpty()) {
-				for (Entry<String, String> entry : headersArray.entrySet()) {
+			if (headers != null && !headers.isEmpty()) {
+				for (Entry<String, String> entry : headers.entrySet()) {
 					request.addHeader(entry.getKey(), entry.getValue());
 				}
 			}
@@ -94,15 +94,15 @@ public final class HttpUtil {
 		} 
 	}
 
-	public static String httpPost2(String urls, Map<String, String> paramArray,
+	public static String httpPost2(String url, Map<String, String> headers,
 	    HttpEntity entity) {
 		Log.d(LOG_TAG, " httpPost() ");
 		try {
-			HttpPost post = new HttpPost(urls);
+			HttpPost post = new HttpPost(url);
 			// The map entries are sent as request headers, not as form fields. A null or empty map
 			// sends none.
-			if (paramArray != null && !paramArray.isEmpty()) {
-				for (Entry<String, String> entry : paramArray.entrySet()) {
+			if (headers != null && !headers.isEmpty()) {
+				for (Entry<String, String> entry : headers.entrySet()) {
 					post.addHeader(entry.getKey(), entry.getValue());
 				}
 			}
@@ -136,10 +136,10 @@ public final class HttpUtil {
 		} 
 	}
 
-	public static String httpPostEntity(String urls, HttpEntity entity) {
+	public static String httpPostEntity(String url, HttpEntity entity) {
 		FOSAWLogger.d(" httpPost() ");
 		try {
-			HttpPost post = new HttpPost(urls);
+			HttpPost post = new HttpPost(url);
 			
 			HttpClient httpClient = getClient();
 			httpClient.getParams().setParameter(

@@ -80,7 +80,7 @@ public class NetProcessor implements Runnable {
      * Only raises the flag. The loops in run() see it between polls, and the request itself is
      * cancelled in run()'s cleanup.
      */
-    private void cancel2() {
+    private void cancel() {
         FOSAWLogger.d(" cancel() ");
         cancelled = true;
     }
@@ -113,7 +113,7 @@ public class NetProcessor implements Runnable {
 
     public void close() {
         FOSAWLogger.d(" close() ");
-        cancel2();
+        cancel();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class NetProcessor implements Runnable {
 
         HttpTask task = simple ? new HttpTask(url, HttpUtil.toUrlEncodedEntity(params)) :
                 new HttpTask(url, headers, HttpUtil.toMultipartEntity(params, entities));
-        Future f = executor.submit(task);
+        Future<Object> f = executor.submit(task);
         futures.offer(f);
 
         // Polls about every millisecond until a result arrives, then stops by setting cancelled.
@@ -163,7 +163,7 @@ public class NetProcessor implements Runnable {
         // Always runs. It stops the executor thread and interrupts a request still in flight after
         // close().
         executor.shutdown();
-        for (Future future : futures) {
+        for (Future<Object> future : futures) {
             future.cancel(true);
         }
         FOSAWLogger.d(" run() finish ");
