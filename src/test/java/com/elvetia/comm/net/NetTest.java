@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cy.manghe.Device;
 import com.elvetia.comm.net.mode.FOSReqEntity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -170,10 +171,7 @@ public class NetTest {
         BlockingQueue<String> results = new ArrayBlockingQueue<>(2);
         NetProcessor processor = new NetProcessor(url + "/slow", new LinkedHashMap<>(), null, results::add);
         processor.startWork();
-        long end = System.currentTimeMillis() + 10_000;
-        while (method == null && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
+        Device.idleUntil(() -> method != null);
         processor.close();
         Thread.sleep(100);
         slowRelease.countDown();
